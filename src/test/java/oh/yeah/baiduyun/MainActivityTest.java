@@ -1,0 +1,80 @@
+package oh.yeah.baiduyun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.VideoView;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final String HOME = "https://pan.baidu.com/wap/home";
+
+    private MainActivity activity;
+    private WebView webView;
+    private WebViewClient client;
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        webView = activity.findViewById(R.id.webView);
+        client = shadowOf(webView).getWebViewClient();
+    }
+
+    private AlertDialog open(String url) {
+        assertTrue(client.shouldOverrideUrlLoading(webView, url));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String loaded() {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void launcherStartsMainActivityOnTheHomePage() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(activity.getPackageName());
+        assertEquals(MainActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
+        assertEquals(HOME, loaded());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertTrue(webView.getSettings().getUserAgentString().contains("NokiaN8-00"));
+        assertFalse(webView.getSettings().supportZoom());
+        assertTrue(client instanceof MainActivity.PanClientD);
+    }
+}

@@ -76,5 +76,34 @@ public class MainActivityTest {
         assertTrue(webView.getSettings().getUserAgentString().contains("NokiaN8-00"));
         assertFalse(webView.getSettings().supportZoom());
         assertTrue(client instanceof MainActivity.PanClientD);
+        assertEquals("MyWebChromeClient", shadowOf(webView).getWebChromeClient().getClass().getSimpleName());
+    }
+
+    @Test
+    public void fileInputGetsThePickedFileOrNullAndCanAskAgain() {
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        List<Uri[]> answers = new ArrayList<>();
+        ValueCallback<Uri[]> page = answers::add;
+        Uri picked = Uri.parse("content://files/1");
+
+        assertTrue(chrome.onShowFileChooser(webView, page, null));
+        pickAndReturn(Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, answers.get(0)[0]);
+
+        chrome.onShowFileChooser(webView, page, null);
+        pickAndReturn(Activity.RESULT_CANCELED, null);
+        assertNull(answers.get(1));
+
+        chrome.onShowFileChooser(webView, page, null);
+        pickAndReturn(Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(3, answers.size());
+    }
+
+    private void pickAndReturn(int resultCode, Intent data) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, chooser.requestCode);
+        Intent content = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());
+        shadowOf(activity).receiveResult(chooser.intent, resultCode, data);
     }
 }

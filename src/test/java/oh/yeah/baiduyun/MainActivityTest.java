@@ -80,6 +80,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void videoPlaysOnlineInShowActivity() {
+        String url = "https://pcs.baidu.com/file/movie.mp4";
+        shadowOf(webView).pushEntryToHistory("movie.mp4-百度网盘");
+        AlertDialog dialog = open(url);
+        assertEquals("movie.mp4", shadowOf(dialog).getMessage());
+        press(dialog, AlertDialog.BUTTON_NEUTRAL);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShowActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(url, play.getStringExtra("url"));
+
+        ShowActivity show = Robolectric.buildActivity(ShowActivity.class, play).setup().get();
+        VideoView video = (VideoView) show.<android.view.ViewGroup>findViewById(android.R.id.content).getChildAt(0);
+        assertEquals(url, shadowOf(video).getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+    }
+
+    @Test
     public void fileInputGetsThePickedFileOrNullAndCanAskAgain() {
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         List<Uri[]> answers = new ArrayList<>();

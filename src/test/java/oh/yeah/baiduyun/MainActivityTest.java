@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -29,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -80,6 +81,62 @@ public class MainActivityTest {
     }
 
     @Test
+    public void ordinaryLinkLoadsInPlaceAndPcVersionIsIgnored() {
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://pan.baidu.com/wap/list?dir=/a"));
+        assertEquals("https://pan.baidu.com/wap/list?dir=/a", loaded());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://pan.baidu.com/disk/home?adapt=pc"));
+        assertEquals("https://pan.baidu.com/wap/list?dir=/a", loaded());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void offlineDownloadPostsTheEncodedLinkThenShowsTheList() {
+        String url = "https://pan.baidu.com/wap/offlinelist?from=menu";
+        AlertDialog dialog = open(url);
+        assertEquals("离线下载", shadowOf(dialog).getTitle());
+        ((EditText) shadowOf(dialog).getView()).setText("a\"b<c");
+        press(dialog, AlertDialog.BUTTON_NEGATIVE);
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+        assertEquals(url, page.baseUrl);
+        assertTrue(page.data.contains("name=\"source_url\" value=\"a&quot;b&lt;c\""));
+        assertEquals("已添加到离线列表，请等待页面刷新", ShadowToast.getTextOfLatestToast());
+        assertEquals("https://pan.baidu.com/wap/offlinelist", loaded());
+
+        press(open(url), AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(url, loaded());
+    }
+
+    @Test
+    public void logoutExitsOrSwitchesUser() {
+        String url = "https://pan.baidu.com/wap/home?logout";
+        press(open(url), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(url, loaded());
+        assertFalse(activity.isFinishing());
+        press(open(url), AlertDialog.BUTTON_NEUTRAL);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fileLinkCopiesAndDownloads() {
+        String url = "https://pcs.baidu.com/file/a.txt";
+        shadowOf(webView).pushEntryToHistory("a.txt-百度网盘");
+        AlertDialog dialog = open(url);
+        assertEquals("文件", shadowOf(dialog).getTitle());
+        assertEquals("a.txt", shadowOf(dialog).getMessage());
+        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
+
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
+        assertEquals(url, clipboard.getText().toString());
+        assertEquals("成功复制内容到剪切板", ShadowToast.getTextOfLatestToast());
+
+        press(open(url), AlertDialog.BUTTON_NEGATIVE);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse(url), view.getData());
+    }
+
+    @Test
     public void videoPlaysOnlineInShowActivity() {
         String url = "https://pcs.baidu.com/file/movie.mp4";
         shadowOf(webView).pushEntryToHistory("movie.mp4-百度网盘");
@@ -91,9 +148,49 @@ public class MainActivityTest {
         assertEquals(url, play.getStringExtra("url"));
 
         ShowActivity show = Robolectric.buildActivity(ShowActivity.class, play).setup().get();
-        VideoView video = (VideoView) show.<android.view.ViewGroup>findViewById(android.R.id.content).getChildAt(0);
+        VideoView video = (VideoView) show.<ViewGroup>findViewById(android.R.id.content).getChildAt(0);
         assertEquals(url, shadowOf(video).getVideoURIString());
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+    }
+
+    @Test
+    public void backStepsThroughHistoryThenAsksBeforeExit() {
+        shadowOf(webView).pushEntryToHistory(HOME);
+        shadowOf(webView).pushEntryToHistory("https://pan.baidu.com/wap/list?dir=/a");
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定退出吗？", shadowOf(dialog).getMessage());
+        press(dialog, AlertDialog.BUTTON_NEUTRAL);
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void optionsMenuItems() {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        webView.loadUrl("https://pan.baidu.com/wap/list?dir=/a");
+        assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.home)));
+        assertEquals(HOME, loaded());
+
+        activity.onOptionsItemSelected(menu.findItem(R.id.settings));
+        assertEquals(R.style.Theme_Night, (int) shadowOf(activity).callGetThemeResId());
+
+        activity.onOptionsItemSelected(menu.findItem(R.id.about));
+        AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("关于", shadowOf(about).getTitle());
+        press(about, AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("mqqwpa", shadowOf(activity).getNextStartedActivity().getData().getScheme());
+
+        activity.onOptionsItemSelected(menu.findItem(R.id.exit));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -117,7 +214,7 @@ public class MainActivityTest {
     }
 
     private void pickAndReturn(int resultCode, Intent data) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, chooser.requestCode);
         Intent content = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());

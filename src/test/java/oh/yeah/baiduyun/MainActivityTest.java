@@ -2,6 +2,7 @@ package oh.yeah.baiduyun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -23,6 +25,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.VideoView;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,13 +45,15 @@ public class MainActivityTest {
 
     private static final String HOME = "https://pan.baidu.com/wap/home";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private WebView webView;
     private WebViewClient client;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         webView = activity.findViewById(R.id.webView);
         client = shadowOf(webView).getWebViewClient();
     }
@@ -60,6 +66,10 @@ public class MainActivityTest {
     private void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int background(Activity shown) {
+        return ((ColorDrawable) shown.getWindow().getDecorView().getBackground()).getColor();
     }
 
     private String loaded() {
@@ -100,6 +110,8 @@ public class MainActivityTest {
         assertEquals(url, page.baseUrl);
         assertTrue(page.data.contains("name=\"source_url\" value=\"a&quot;b&lt;c\""));
         assertEquals("已添加到离线列表，请等待页面刷新", ShadowToast.getTextOfLatestToast());
+        assertEquals(HOME, loaded());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("https://pan.baidu.com/wap/offlinelist", loaded());
 
         press(open(url), AlertDialog.BUTTON_NEUTRAL);
@@ -134,6 +146,9 @@ public class MainActivityTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse(url), view.getData());
+
+        shadowOf(webView).pushEntryToHistory("百度网盘");
+        assertEquals("", shadowOf(open(url)).getMessage());
     }
 
     @Test
@@ -180,8 +195,13 @@ public class MainActivityTest {
         assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.home)));
         assertEquals(HOME, loaded());
 
+        int light = background(activity);
         activity.onOptionsItemSelected(menu.findItem(R.id.settings));
-        assertEquals(R.style.Theme_Night, (int) shadowOf(activity).callGetThemeResId());
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity night = controller.get();
+        assertEquals(R.style.Theme_Night, (int) shadowOf(night).callGetThemeResId());
+        assertNotEquals(light, background(night));
+        activity = night;
 
         activity.onOptionsItemSelected(menu.findItem(R.id.about));
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
